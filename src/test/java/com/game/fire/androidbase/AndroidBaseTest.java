@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
 
-import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.After;
