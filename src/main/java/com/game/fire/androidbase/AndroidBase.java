@@ -107,7 +107,7 @@ public class AndroidBase {
 
         // From API 23 setExact is used so the one-shot alarm is not batched or deferred like a
         // plain set.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             am.setExact(AlarmManager.RTC_WAKEUP, //type
                     time, //triggerAtMillis
@@ -135,7 +135,7 @@ public class AndroidBase {
         // time that is already due.
         long time = System.currentTimeMillis() + 1L * hour * OneHour;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             am.setExact(AlarmManager.RTC_WAKEUP, //type
                     time, //triggerAtMillis

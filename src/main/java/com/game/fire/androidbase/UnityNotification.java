@@ -52,7 +52,7 @@ public class UnityNotification extends BroadcastReceiver {
 
         // From Android O a notification needs a channel. Creating a channel that already exists is
         // allowed, so doing it on every broadcast is harmless.
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             String NCID = "1001";
             mChannel = new NotificationChannel(NCID, "GameChannel", importance);
