@@ -57,12 +57,12 @@ public class AndroidBase {
     private static long OneHour = 1000 * 60 * 60;
 
     //按天重复 通知
-    public static void SetRepeatNotification(String ticker, String title, String text, int id, int HourInterval) {
-        int hour = HourInterval;
+    public static void SetRepeatNotification(String ticker, String title, String text, int id, int DayInterval) {
+        int days = DayInterval;
         // After 19:00 DelayTime already rolls over to the next day, so one day is taken off the
         // interval and clamped at zero to keep the same target date.
         if (IsLaterTo19()) {
-            hour = IsLessThanZero(--hour);
+            days = IsLessThanZero(--days);
         }
         int notificationId = id;
         Activity activity = UnityPlayer.currentActivity;
@@ -74,9 +74,9 @@ public class AndroidBase {
         intent.putExtra("Text", text);
         intent.putExtra("nid", notificationId);
 
-        // Example at 10:00 with HourInterval 2: 9 hours to 19:00 plus 48 hours, so the first alarm
+        // Example at 10:00 with DayInterval 2: 9 hours to 19:00 plus 48 hours, so the first alarm
         // fires at 19:00 two days later and then every 24 hours.
-        long time = System.currentTimeMillis() + DelayTime() + 1L * hour * 24 * OneHour;
+        long time = System.currentTimeMillis() + DelayTime() + 1L * days * 24 * OneHour;
 
         // The request code is the notification id, so a second call with the same id replaces the
         // pending alarm and its extras instead of adding one.
@@ -85,12 +85,12 @@ public class AndroidBase {
 
 
     //单次 通知
-    public static void SetNotification(String ticker, String title, String text, int id, int HourInterval) {
-        int hour = HourInterval;
+    public static void SetNotification(String ticker, String title, String text, int id, int DayInterval) {
+        int days = DayInterval;
         // Same day correction as the repeating version; 0 or 1 after 19:00 both mean the next
         // 19:00.
         if (IsLaterTo19()) {
-            hour = IsLessThanZero(--hour);
+            days = IsLessThanZero(--days);
         }
 
         int notificationId = id;
@@ -103,7 +103,7 @@ public class AndroidBase {
         intent.putExtra("Text", text);
         intent.putExtra("nid", notificationId);
 
-        long time = System.currentTimeMillis() + DelayTime() + 1L * hour * OneHour * 24;
+        long time = System.currentTimeMillis() + DelayTime() + 1L * days * OneHour * 24;
 
         // From API 23 setExact is used so the one-shot alarm is not batched or deferred like a
         // plain set.
@@ -199,9 +199,9 @@ public class AndroidBase {
     }
 
     /**
-     * Clamps negative hour counts to zero and leaves other values unchanged.
+     * Clamps negative day counts to zero and leaves other values unchanged.
      */
-    public static int IsLessThanZero(int hours) {
-        return hours < 0 ? 0 : hours;
+    public static int IsLessThanZero(int days) {
+        return days < 0 ? 0 : days;
     }
 }
