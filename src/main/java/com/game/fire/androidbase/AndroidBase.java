@@ -64,7 +64,6 @@ public class AndroidBase {
         if (IsLaterTo19()) {
             days = IsLessThanZero(--days);
         }
-        int notificationId = id;
         Activity activity = UnityPlayer.currentActivity;
 
         AlarmManager am = (AlarmManager) activity.getSystemService(Activity.ALARM_SERVICE);
@@ -72,7 +71,7 @@ public class AndroidBase {
         intent.putExtra("Ticker", ticker);
         intent.putExtra("Title", title);
         intent.putExtra("Text", text);
-        intent.putExtra("nid", notificationId);
+        intent.putExtra("nid", id);
 
         // Example at 10:00 with DayInterval 2: 9 hours to 19:00 plus 48 hours, so the first alarm
         // fires at 19:00 two days later and then every 24 hours.
@@ -80,7 +79,7 @@ public class AndroidBase {
 
         // The request code is the notification id, so a second call with the same id replaces the
         // pending alarm and its extras instead of adding one.
-        am.setRepeating(AlarmManager.RTC_WAKEUP, time, OneHour * 24, PendingIntent.getBroadcast(activity, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        am.setRepeating(AlarmManager.RTC_WAKEUP, time, OneHour * 24, PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
 
@@ -93,7 +92,6 @@ public class AndroidBase {
             days = IsLessThanZero(--days);
         }
 
-        int notificationId = id;
         Activity activity = UnityPlayer.currentActivity;
 
         AlarmManager am = (AlarmManager) activity.getSystemService(Activity.ALARM_SERVICE);
@@ -101,9 +99,9 @@ public class AndroidBase {
         intent.putExtra("Ticker", ticker);
         intent.putExtra("Title", title);
         intent.putExtra("Text", text);
-        intent.putExtra("nid", notificationId);
+        intent.putExtra("nid", id);
 
-        long time = System.currentTimeMillis() + DelayTime() + 1L * days * OneHour * 24;
+        long time = System.currentTimeMillis() + DelayTime() + days * OneHour * 24;
 
         // From API 23 setExact is used so the one-shot alarm is not batched or deferred like a
         // plain set.
@@ -111,17 +109,14 @@ public class AndroidBase {
 
             am.setExact(AlarmManager.RTC_WAKEUP, //type
                     time, //triggerAtMillis
-                    PendingIntent.getBroadcast(activity, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)); //operation
+                    PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)); //operation
         } else {
-            am.set(AlarmManager.RTC_WAKEUP, time, PendingIntent.getBroadcast(activity, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            am.set(AlarmManager.RTC_WAKEUP, time, PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
     }
 
     //按照小时
     public static void SetHourNotification(String ticker, String title, String text, int id, int HourInterval) {
-        int hour = HourInterval;
-
-        int notificationId = id;
         Activity activity = UnityPlayer.currentActivity;
 
         AlarmManager am = (AlarmManager) activity.getSystemService(Activity.ALARM_SERVICE);
@@ -129,19 +124,19 @@ public class AndroidBase {
         intent.putExtra("Ticker", ticker);
         intent.putExtra("Title", title);
         intent.putExtra("Text", text);
-        intent.putExtra("nid", notificationId);
+        intent.putExtra("nid", id);
 
         // Counts whole hours from now with no 19:00 alignment; a zero or negative interval gives a
         // time that is already due.
-        long time = System.currentTimeMillis() + 1L * hour * OneHour;
+        long time = System.currentTimeMillis() + HourInterval * OneHour;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             am.setExact(AlarmManager.RTC_WAKEUP, //type
                     time, //triggerAtMillis
-                    PendingIntent.getBroadcast(activity, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)); //operation
+                    PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)); //operation
         } else {
-            am.set(AlarmManager.RTC_WAKEUP, time, PendingIntent.getBroadcast(activity, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            am.set(AlarmManager.RTC_WAKEUP, time, PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
     }
 
@@ -161,7 +156,7 @@ public class AndroidBase {
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         // Example: at 15:xx it is 4 hours, at 20:xx it is 23 hours. Minutes are ignored, so the
         // result lands on the hour only when called at minute zero.
-        return (hour < 19) ? 1L * (19 - hour) * OneHour : 1L * (24 - hour + 19) * OneHour;
+        return (hour < 19) ? (19 - hour) * OneHour : (24 - hour + 19) * OneHour;
     }
 
     public static boolean IsLaterTo19() {
@@ -182,12 +177,8 @@ public class AndroidBase {
     }
 
     public static void CopyString(String content) {
-        ClipboardManager myClipboard;
-        myClipboard = (ClipboardManager) UnityPlayer.currentActivity.getSystemService(Activity.CLIPBOARD_SERVICE);
-        ClipData myClip;
-        String text;
-        text = content;
-        myClip = ClipData.newPlainText("Label", text);
+        ClipboardManager myClipboard = (ClipboardManager) UnityPlayer.currentActivity.getSystemService(Activity.CLIPBOARD_SERVICE);
+        ClipData myClip = ClipData.newPlainText("Label", content);
         myClipboard.setPrimaryClip(myClip);
     }
 

@@ -22,8 +22,7 @@ public class UnityNotification extends BroadcastReceiver {
 
     public void ShowNotification(Context context, Intent intent) {
         NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder;
-        builder = new Notification.Builder(context);
+        Notification.Builder builder = new Notification.Builder(context);
         NotificationChannel mChannel;
         //消息参数接收
         String ticker = intent.getStringExtra("Ticker");
